@@ -59,6 +59,15 @@ import ru.calratro.loverules.ui.style3
 import ru.calratro.loverules.ui.views.ProgressLayout
 import ru.calratro.loverules.utils.AmplitudeTracker
 
+/**
+ * Request code that pairs the Google sign-in result with the request that started it.
+ */
+private const val GOOGLE_AUTH_REQUEST_CODE = 1337
+/**
+ * Server client ID in Google's OAuth form, ending in apps.googleusercontent.com.
+ */
+private const val SERVER_CLIENT_ID = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com"
+
 // используется устаревшая функция onActivityResult.
 @Suppress("DEPRECATION")
 class AuthActivity : ComponentActivity() {
@@ -107,7 +116,7 @@ class AuthActivity : ComponentActivity() {
 
         // Auth
 
-        val token: String? = sharedPrefManager.token
+        val token: String? = sharedPrefManager.getToken()
         // onCreate keeps running after finish(), so setContent below still runs. Setting progress
         // first makes that brief UI show the spinner instead of the login buttons.
         if (token != null) {
@@ -199,8 +208,8 @@ class AuthActivity : ComponentActivity() {
         // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(Scope(Scopes.EMAIL), Scope(Scopes.PROFILE))
-                .requestIdToken("YOUR_GOOGLE_SERVER_CLIENT_ID.apps.googleusercontent.com")
-                .requestServerAuthCode("YOUR_GOOGLE_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                .requestIdToken(SERVER_CLIENT_ID)
+                .requestServerAuthCode(SERVER_CLIENT_ID)
                 .requestEmail()
                 .requestProfile()
                 .build();
@@ -211,7 +220,7 @@ class AuthActivity : ComponentActivity() {
 
     fun authorizeGoogle() {
         val signInIntent: Intent = googleSignInClient.signInIntent
-        startActivityForResult(signInIntent, 1337);
+        startActivityForResult(signInIntent, GOOGLE_AUTH_REQUEST_CODE);
     }
 
     fun authorizeVK() {
@@ -235,7 +244,7 @@ class AuthActivity : ComponentActivity() {
                 // Retrofit throws only on network or parsing failures. A non-2xx reply gives a
                 // null body, so null is stored and openMain still runs. Only thrown exceptions
                 // reach the catch.
-                sharedPrefManager.token = response.body()?.token
+                sharedPrefManager.setToken(response.body()?.token)
                 progress = false
                 AmplitudeTracker.trackEvent("signUp", mapOf(Pair("source", "google")))
                 openMain()
@@ -273,7 +282,7 @@ class AuthActivity : ComponentActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only the Google sign-in result uses request code 1337, and it must match the code passed
         // in authorizeGoogle. Every other request code falls through to the VK branch below.
-        if (requestCode == 1337) {
+        if (requestCode == GOOGLE_AUTH_REQUEST_CODE) {
             // The Task returned from this call is always completed, no need to attach
             // a listener.
             val task: Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(data)
@@ -305,7 +314,7 @@ class AuthActivity : ComponentActivity() {
                                 val response: Response<AuthResponse> = api.authorizeVK(token.accessToken, token.email ?: "", token.userId.toString())
                                 AmplitudeTracker.trackEvent("signUp", mapOf(Pair("source", "vk")))
 
-                                sharedPrefManager.token = response.body()?.token
+                                sharedPrefManager.setToken(response.body()?.token)
                                 progress = false
                                 openMain()
                             } catch (e: Exception) {

@@ -21,7 +21,7 @@ object AmplitudeTracker {
     /**
      * Params may be null for events without properties.
      */
-    fun trackEvent(eventType: String, eventParams: Map<String, Any>? = null) {
+    fun trackEvent(eventType: String, eventParams: Map<String, Any?>? = null) {
         amplitude.track(eventType, eventParams)
     }
 }

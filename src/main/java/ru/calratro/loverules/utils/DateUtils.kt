@@ -80,9 +80,9 @@ fun countYearsMonthsDaysUntil(date: Date): Triple<Int, Int, Int> {
     return Triple(diff.years, diff.months, diff.days)
 }
 
-fun formatDayOrMonthToTwoDigits(dayOrMonth: Int): String {
-    return if (dayOrMonth < 10) {
-        "0$dayOrMonth"
+fun Int.formatDayOrMonthToTwoDigits(): String {
+    return if (this < 10) {
+        "0$this"
     }
-    else dayOrMonth.toString()
+    else this.toString()
 }

@@ -132,7 +132,7 @@ class ArticleCategoryFragment : Fragment() {
                                     .height(220.dp)
                                     .padding(6.dp),
                                 article = article,
-                                onClick = {
+                                clickListener = {
                                     val previewUrl = it.previewUrl
                                     if (!previewUrl.isNullOrEmpty()) {
                                         // A non-empty preview URL means the article opens as a web

@@ -15,9 +15,9 @@ class ArticleCategoryFragmentDirections private constructor() {
     val url: String?,
     val data: String?
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.navigate_to_webview_from_category
+    override val actionId: Int = R.id.navigate_to_webview_from_category
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // A null url or data is stored as a null string entry.
       result.putString("url", this.url)
@@ -29,10 +29,10 @@ class ArticleCategoryFragmentDirections private constructor() {
   private data class NavigateToArticleFromCategory(
     val article: ArticleModel
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.navigate_to_article_from_category
+    override val actionId: Int = R.id.navigate_to_article_from_category
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Parcelable is tried first, then Serializable. Otherwise the failure surfaces when the
       // arguments are built, not when the direction is created.

@@ -83,7 +83,7 @@ class ArticleListFragment : Fragment() {
             val state by viewModel.articlesFlow.collectAsState()
             when (state) {
                 is ArticleListViewModel.State.Loading -> {
-                    ProgressLayout(isVisible = true)
+                    ProgressLayout(isBottomBarVisible = true)
                 }
 
                 is ArticleListViewModel.State.Success -> {
@@ -96,7 +96,7 @@ class ArticleListFragment : Fragment() {
                 is ArticleListViewModel.State.Error -> {
                     val errorMessage = (state as ArticleListViewModel.State.Error).errorMessage
                     // Error state shows a message only. Nothing else is drawn in its place.
-                    showErrorMessage(this@ArticleListFragment, errorMessage)
+                    showErrorMessage(errorMessage)
                 }
 
                 else -> {}
@@ -118,7 +118,7 @@ class ArticleListFragment : Fragment() {
             startActivity(intent)
         } catch (_: ActivityNotFoundException){
             findNavController().navigate(
-                ArticleListFragmentDirections.navigateToWebviewFromArticles(url)
+                ArticleListFragmentDirections.navigateToWebviewFromArticles(url, null)
             )
         }
     }
@@ -140,7 +140,7 @@ class ArticleListFragment : Fragment() {
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             item {
-                ArticleAdditionals()
+                ideasHeader()
             }
             // Category names are map keys, so they are unique and valid as lazy item keys.
             items(articlesByCategoriesList, key = { it.key }) { items ->

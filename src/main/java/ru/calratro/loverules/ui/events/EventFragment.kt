@@ -79,7 +79,7 @@ class EventFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val viewModel = ViewModelProvider(this)[EventViewModel::class.java]
-        viewModel.setCurrentEvent(args.event)
+        viewModel.currentEvent = args.event
         return ComposeView(requireContext()).apply {
             setContent {
                 LoveRulesTheme {
@@ -109,7 +109,7 @@ class EventFragment : Fragment() {
                             // Error shows the form again so the user can correct the input. The
                             // error state also turns on the name field's error mark.
                             NewEventScreen(state, onButtonClick)
-                            showErrorMessage(this@EventFragment, state.errorMessage)
+                            showErrorMessage(state.errorMessage)
                         }
 
                         else -> {}

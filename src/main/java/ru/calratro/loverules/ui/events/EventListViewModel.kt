@@ -41,7 +41,7 @@ class EventListViewModel : ViewModel() {
           var futurePassed = false
 
           val events = eventInfos?.map {
-            val date = parseSafe(isoFormat(), it.date ?: "")
+            val date = isoFormat().parseSafe(it.date ?: "")
             // The comparison is strict, so an event dated exactly now counts as past.
             val dateInFuture = date.time > now.time
             val event = if (dateInFuture && !futurePassed) {

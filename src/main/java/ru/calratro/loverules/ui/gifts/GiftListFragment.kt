@@ -42,7 +42,7 @@ import androidx.compose.ui.unit.sp
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import ru.calratro.loverules.MainActivity
@@ -85,7 +85,7 @@ class GiftListFragment : Fragment() {
                     is GiftListViewModel.State.Error -> {
                         // On error the header still shows, with an empty grid under it.
                         GiftsList(emptyList())
-                        showErrorMessage(this@GiftListFragment, t.errorMessage)
+                        showErrorMessage(t.errorMessage)
                     }
 
                     is GiftListViewModel.State.Success -> GiftsList(t.events)

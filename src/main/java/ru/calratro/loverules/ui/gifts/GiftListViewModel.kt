@@ -41,7 +41,7 @@ class GiftListViewModel : ViewModel() {
                                         id = gift.id,
                                         title = gift.title ?: "",
                                         price = (gift.price ?: 0).toLong(),
-                                        imageUrl = getBestCoverUrl(gift),
+                                        coverUrl = getBestCoverUrl(gift),
                                         url = gift.url
                                     )
                                 }

@@ -78,7 +78,7 @@ class HomeFragment : Fragment() {
 
             // The ring's size is derived from the whole display width, not the container width.
             // For example, a 360 dp wide screen gives 360 / 1.8 = 200 dp.
-            val maxSize = (pixelsToDp(measuredWidth, requireContext()) / 1.8).toInt()
+            val maxSize = (measuredWidth.pixelsToDp(requireContext()) / 1.8).toInt()
 
             setContent {
 
@@ -120,7 +120,7 @@ class HomeFragment : Fragment() {
                                     )
                                     Text(
                                         text = "Вы всегда на шаг ближе к совершенствованию",
-                                        color = background,
+                                        color = ru.calratro.loverules.ui.background,
                                         fontSize = 14.sp,
                                         fontWeight = FontWeight.Medium,
                                         modifier = Modifier.padding(top = 4.dp)
@@ -139,9 +139,9 @@ class HomeFragment : Fragment() {
                                     // ring, so the unit word agrees with the number.
                                     CustomProgressbar(
                                         size = maxSize.dp,
-                                        initialValue = progress ?: 0f,
-                                        toValue = daysTillAnniversary ?: 0,
-                                        progressPluralString = this@HomeFragment.resources.getQuantityString(
+                                        progressInPercent = progress ?: 0f,
+                                        remainingDays = daysTillAnniversary ?: 0,
+                                        remainingDaysPlaceholderText = this@HomeFragment.resources.getQuantityString(
                                             R.plurals.days, daysTillAnniversary ?: 0
                                         )
                                     )

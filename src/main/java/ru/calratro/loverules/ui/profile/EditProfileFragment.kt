@@ -108,7 +108,7 @@ class EditProfileFragment : Fragment() {
 
                     // Every new state from the view model recomposes the content and picks one of
                     // the branches below.
-                    val state = viewModel.getScreenStateFlow().collectAsState().value
+                    val state = viewModel.screenStateFlow.collectAsState().value
 
                     when {
                         state is EditProfileViewModel.State.Loading -> {
@@ -178,7 +178,7 @@ class EditProfileFragment : Fragment() {
                     // whitespace-only.
                     TextField(
                         value = viewModel.nameState,
-                        onValueChange = { viewModel.setNameState(it) },
+                        onValueChange = { viewModel.nameState = it },
                         modifier = Modifier.weight(0.5f),
                         label = { Text(stringResource(R.string.edit_profile_name_label)) },
                         isError = ((state is EditProfileViewModel.State.Error) && (viewModel.nameState.isEmpty() || viewModel.nameState.isBlank())),
@@ -227,7 +227,7 @@ class EditProfileFragment : Fragment() {
                                             // Picker months are zero-based, so March comes back as
                                             // 2 and becomes 3 here; the text is day, month, year
                                             // joined by dots.
-                                            viewModel.setBirthdateState(formattedDate)
+                                            viewModel.birthdateState = formattedDate
                                         }
                                     },
                                     year,
@@ -240,7 +240,7 @@ class EditProfileFragment : Fragment() {
                         TextField(
                             value = viewModel.birthdateState,
                             onValueChange = {
-                                viewModel.setBirthdateState(it)
+                                viewModel.birthdateState = it
                             },
                             modifier = Modifier.weight(0.5f), // Distribute space equally
                             readOnly = true,
@@ -269,7 +269,7 @@ class EditProfileFragment : Fragment() {
                 ) {
                     TextField(
                         value = viewModel.partnerNameState,
-                        onValueChange = { viewModel.setPartnerNameState(it) },
+                        onValueChange = { viewModel.partnerNameState = it },
                         modifier = Modifier.weight(0.5f),
                         label = { Text(stringResource(R.string.edit_profile_partners_name_label)) },
                         isError = (state is EditProfileViewModel.State.Error) && (viewModel.partnerNameState.isEmpty() || viewModel.partnerNameState.isBlank()),
@@ -310,7 +310,7 @@ class EditProfileFragment : Fragment() {
 
                                             // Same day.month.year text as the user's birthdate,
                                             // with the month shifted from zero-based.
-                                            viewModel.setPartnerBirthdateState(formattedDate)
+                                            viewModel.partnerBirthdateState = formattedDate
                                         }
                                     },
                                     year,
@@ -324,7 +324,7 @@ class EditProfileFragment : Fragment() {
                         TextField(
                             value = viewModel.partnerBirthdateState,
                             onValueChange = {
-                                viewModel.setPartnerBirthdateState(it)
+                                viewModel.partnerBirthdateState = it
                             },
                             modifier = Modifier.weight(0.5f), // Distribute space equally
                             readOnly = true,
@@ -386,7 +386,7 @@ class EditProfileFragment : Fragment() {
                                                 "${(monthOfYear + 1).formatDayOrMonthToTwoDigits()}." +
                                                 "$year"
 
-                                    viewModel.setStartDateState(formattedDate)
+                                    viewModel.startDateState = formattedDate
                                 }
                             },
                             year,
@@ -401,7 +401,7 @@ class EditProfileFragment : Fragment() {
                 TextField(
                     value = viewModel.startDateState,
                     onValueChange = {
-                        viewModel.setStartDateState(it)
+                        viewModel.startDateState = it
                     },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = true,

@@ -79,7 +79,7 @@ class SettingsFragment : Fragment() {
                     if (state != SettingsViewModel.State.Initial && state != SettingsViewModel.State.Loading) {
                         when (state) {
                             is SettingsViewModel.State.Error -> {
-                                showErrorMessage(this@SettingsFragment, state.errorMessage)
+                                showErrorMessage(state.errorMessage)
                             }
 
                             // A completed logout and a deleted profile end the same way: local
@@ -230,7 +230,7 @@ class SettingsFragment : Fragment() {
      * signed-in screens.
      */
     private fun doLogout() {
-        sharedPrefManager.token = null
+        sharedPrefManager.setToken(null)
         AmplitudeTracker.trackEvent("logout")
         startActivity(Intent(requireContext(), AuthActivity::class.java))
         // requireActivity and requireContext throw if the fragment is detached, so this must only

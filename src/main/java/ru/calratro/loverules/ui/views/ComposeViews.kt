@@ -21,6 +21,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
@@ -40,7 +41,7 @@ import ru.calratro.loverules.ui.style3
  */
 const val BOTTOM_BAR_HEIGHT_INT = 64
 
-private val LightColorPalette = lightColors(
+internal val LightColorPalette = lightColors(
     primary = style1,
     primaryVariant = diagram2,
     secondary = style3,
@@ -128,5 +129,27 @@ fun LoveRulesTheme(content: @Composable () -> Unit) {
     MaterialTheme(
         colors = LoveRulesTheme.colors,
         content = content
+    )
+}
+
+@Composable
+fun HintText(text: String, textAlign: TextAlign, modifier: Modifier) {
+    Text(
+        text = text,
+        modifier = modifier,
+        color = style3,
+        fontSize = 14.sp,
+        textAlign = textAlign
+    )
+}
+
+@Composable
+fun SubHeaderText(text: String) {
+    Text(
+        text = text,
+        modifier = Modifier.fillMaxWidth(),
+        color = Color.Black,
+        fontSize = 20.sp,
+        fontWeight = FontWeight.Bold
     )
 }
