@@ -34,6 +34,10 @@ object Backend {
     private var nextId = 1L
     private var server: HttpServer? = null
 
+    /** While set, every call fails with 503, as a backend that is down. */
+    @Volatile
+    var down = false
+
     /** The stand-in's address, e.g. http://127.0.0.1:40123/ */
     @Synchronized
     fun start(): String {
@@ -55,6 +59,7 @@ object Backend {
 
     private fun handle(exchange: HttpExchange) {
         val (code, body) = try {
+            if (down) throw HttpError(503, "Service Unavailable")
             200 to synchronized(this) { route(exchange) }
         } catch (e: HttpError) {
             e.code to mapOf("error" to mapOf("status" to e.code, "message" to e.message))

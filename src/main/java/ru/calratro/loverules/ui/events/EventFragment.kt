@@ -200,6 +200,8 @@ class EventFragment : Fragment() {
                         ).show()
                     },
                 readOnly = true,
+                // An enabled text field takes the tap itself, and the picker would never open.
+                enabled = false,
                 label = { Text(text = stringResource(R.string.date)) },
                 singleLine = true,
             )
