@@ -13,6 +13,7 @@ import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import androidx.navigation.findNavController
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -92,3 +93,5 @@ fun ComposeTestRule.webView(scenario: ActivityScenario<MainActivity>): ShadowWeb
     return shadow!!
 }
 
+
+fun MainActivity.navController() = findNavController(R.id.nav_host_fragment)
