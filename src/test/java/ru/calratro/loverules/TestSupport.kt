@@ -22,7 +22,12 @@ import ru.calratro.loverules.data.SharedPrefManager
 import ru.calratro.loverules.network.NetworkApi
 import ru.calratro.loverules.network.RetrofitFactory
 import ru.calratro.loverules.stubs.Backend
+import ru.calratro.loverules.utils.AmplitudeTracker
+import com.amplitude.core.Amplitude
+import com.amplitude.core.events.BaseEvent
+import com.amplitude.core.platform.Plugin
 import java.time.Duration
+import java.util.Collections
 import java.util.concurrent.atomic.AtomicLong
 
 private val vkIds = AtomicLong(System.nanoTime())
@@ -95,3 +100,17 @@ fun ComposeTestRule.webView(scenario: ActivityScenario<MainActivity>): ShadowWeb
 
 
 fun MainActivity.navController() = findNavController(R.id.nav_host_fragment)
+
+/** Records the analytics events that the app tracks through AmplitudeTracker from now on. */
+fun recordAnalytics(): MutableList<BaseEvent> {
+    val field = AmplitudeTracker::class.java.getDeclaredField("amplitude").apply { isAccessible = true }
+    val events: MutableList<BaseEvent> = Collections.synchronizedList(mutableListOf())
+    (field.get(null) as Amplitude).add(object : Plugin {
+        override val type = Plugin.Type.Before
+        override lateinit var amplitude: Amplitude
+        override fun execute(event: BaseEvent): BaseEvent = event.also { events += it }
+    })
+    return events
+}
+
+fun List<BaseEvent>.types() = synchronized(this) { map { it.eventType } }
