@@ -15,6 +15,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import androidx.navigation.findNavController
 import kotlinx.coroutines.runBlocking
+import okhttp3.Dns
+import okhttp3.OkHttpClient
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
@@ -23,9 +25,12 @@ import ru.calratro.loverules.network.NetworkApi
 import ru.calratro.loverules.network.RetrofitFactory
 import ru.calratro.loverules.stubs.Backend
 import ru.calratro.loverules.utils.AmplitudeTracker
+import coil.Coil
+import coil.ImageLoader
 import com.amplitude.core.Amplitude
 import com.amplitude.core.events.BaseEvent
 import com.amplitude.core.platform.Plugin
+import java.net.UnknownHostException
 import java.time.Duration
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicLong
@@ -37,6 +42,9 @@ fun prefs() = SharedPrefManager(ApplicationProvider.getApplicationContext())
 /** Starts the backend stand-in, signs a new VK user in there through the app's API and stores the token. */
 fun signInNewUser(): String {
     Backend.start()
+    // No image is served here: cover images fail at once instead of looking their hosts up.
+    val noNetwork = OkHttpClient.Builder().dns(object : Dns { override fun lookup(hostname: String) = throw UnknownHostException(hostname) }).build()
+    Coil.setImageLoader(ImageLoader.Builder(ApplicationProvider.getApplicationContext()).okHttpClient(noNetwork).build())
     val api = RetrofitFactory.createRetrofit().create(NetworkApi::class.java)
     val token = runBlocking { api.authorizeVK("vk-access", "user@example.org", vkIds.incrementAndGet().toString()) }
         .body()!!.token!!

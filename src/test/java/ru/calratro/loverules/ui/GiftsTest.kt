@@ -12,6 +12,7 @@ import ru.calratro.loverules.R
 import ru.calratro.loverules.launchTab
 import ru.calratro.loverules.navController
 import ru.calratro.loverules.signInNewUser
+import ru.calratro.loverules.ui.settings.WebViewFragmentArgs
 import ru.calratro.loverules.waitForText
 import ru.calratro.loverules.webView
 
@@ -32,6 +33,17 @@ class GiftsTest {
             scenario.onActivity { assertEquals(R.id.navigation_gifts, it.navController().currentDestination?.id) }
             rule.onNodeWithText("Букет цветов").performClick()
             assertEquals("https://example.org/gifts/flowers", rule.webView(scenario).lastLoadedUrl)
+        }
+    }
+
+    @Test
+    fun webViewShowsHtmlGivenAsData() {
+        signInNewUser()
+        launchTab(R.id.navigation_gifts).use { scenario ->
+            scenario.onActivity {
+                it.navController().navigate(R.id.webViewFragment, WebViewFragmentArgs(null, "<p>Привет</p>").toBundle())
+            }
+            assertEquals("<p>Привет</p>", rule.webView(scenario).lastLoadData.data)
         }
     }
 }

@@ -1,11 +1,13 @@
 package ru.calratro.loverules.ui
 
+import android.app.Application
 import android.content.DialogInterface
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -24,6 +26,7 @@ import ru.calratro.loverules.signInNewUser
 import ru.calratro.loverules.stubs.Backend
 import ru.calratro.loverules.waitFor
 import ru.calratro.loverules.waitForText
+import ru.calratro.loverules.webView
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -49,9 +52,17 @@ class SettingsTest {
     }
 
     @Test
-    fun logoutSignsOutKeepingTheProfile() {
+    fun rulesAndPolicyOpenAsPagesAndLogoutSignsOutKeepingTheProfile() {
         val token = signInNewUser()
         launchTab(R.id.navigation_settings).use { scenario ->
+            rule.waitForText("Выход")
+            rule.onNodeWithText("Правила использования").performClick()
+            scenario.onActivity { assertTrue(shadowOf(it).nextStartedActivity.dataString!!.contains("USAGE_RULES_DOCUMENT_ID")) }
+            // nothing on this phone opens the link: the app's own web view shows it
+            shadowOf(ApplicationProvider.getApplicationContext<Application>()).checkActivities(true)
+            rule.onNodeWithText("Политика конфиденциальности").performClick()
+            assertTrue(rule.webView(scenario).lastLoadedUrl.contains("PRIVACY_POLICY_DOCUMENT_ID"))
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             rule.waitForText("Выход")
             rule.onNodeWithText("Выход").performClick()
             assertNull(prefs().getToken())
