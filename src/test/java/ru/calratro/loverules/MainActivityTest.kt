@@ -34,7 +34,7 @@ class MainActivityTest {
                 R.id.navigation_home to "Привет вам двоим",
             )
             for ((tab, title) in titles) {
-                scenario.onActivity { it.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = tab }
+                scenario.onActivity { it.selectTab(tab) }
                 rule.waitForText(title)
             }
             scenario.onActivity {

@@ -23,7 +23,7 @@ class SessionTest {
         launchTab(R.id.navigation_home).use { scenario ->
             rule.waitForText("Привет вам двоим")
             runBlocking { api().deleteProfile() }
-            scenario.onActivity { it.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_events }
+            scenario.onActivity { it.selectTab(R.id.navigation_events) }
             waitFor { prefs().getToken() == null }
             scenario.onActivity {
                 assertEquals(AuthActivity::class.java.name, shadowOf(it).nextStartedActivity.component?.className)

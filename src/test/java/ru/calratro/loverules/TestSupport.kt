@@ -72,8 +72,12 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = try 
 }
 
 /** Opens MainActivity on one of its bottom-navigation tabs. */
-fun launchTab(tab: Int): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).onActivity {
-    it.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = tab
+fun launchTab(tab: Int): ActivityScenario<MainActivity> =
+    ActivityScenario.launch(MainActivity::class.java).onActivity { it.selectTab(tab) }
+
+/** Taps a tab of the bottom navigation. */
+fun MainActivity.selectTab(tab: Int) {
+    findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = tab
 }
 
 /** Answers the date picker that the screen shows, as the user would. */
