@@ -91,7 +91,7 @@ class EventListFragment : Fragment() {
         ) {
             item {
                 Text(
-                    text = "События",
+                    text = stringResource(R.string.events),
                     modifier = Modifier.padding(top = 20.dp),
                     color = Color.Black,
                     fontSize = 24.sp,
