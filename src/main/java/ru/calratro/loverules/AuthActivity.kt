@@ -45,7 +45,9 @@ import com.vk.api.sdk.auth.VKAccessToken
 import com.vk.api.sdk.auth.VKAuthCallback
 import com.vk.api.sdk.auth.VKScope
 import com.vk.api.sdk.exceptions.VKAuthException
+import java.io.IOException
 import kotlinx.coroutines.launch
+import retrofit2.HttpException
 import retrofit2.Response
 import ru.calratro.loverules.data.SharedPrefManager
 import ru.calratro.loverules.network.GoogleNetworkApi
@@ -235,15 +237,14 @@ class AuthActivity : ComponentActivity() {
             progress = true
             try {
                 // A missing server auth code is sent on as an empty string instead of stopping
-                // here. makeAuthCodeRequest may then also return an empty token, which is still
-                // passed to the backend.
+                // here. The exchange then fails, and makeAuthCodeRequest throws.
                 val authCode: String = account.serverAuthCode ?: ""
                 val token: String = makeAuthCodeRequest(authCode)
                 // Signed in successfully, show authenticated UI.
                 val response: Response<AuthResponse> = api.authorizeGoogle(token)
-                // Retrofit throws only on network or parsing failures. A non-2xx reply gives a
-                // null body, so null is stored and openMain still runs. Only thrown exceptions
-                // reach the catch.
+                // Retrofit throws only on network or parsing failures, so a non-2xx reply is thrown
+                // here to reach the catch instead of storing a null token.
+                if (!response.isSuccessful) throw HttpException(response)
                 sharedPrefManager.setToken(response.body()?.token)
                 progress = false
                 AmplitudeTracker.trackEvent("signUp", mapOf(Pair("source", "google")))
@@ -264,8 +265,8 @@ class AuthActivity : ComponentActivity() {
     }
 
     /**
-     * This never throws. It returns an empty string when the exchange fails or the body has no
-     * token.
+     * Throws when the exchange fails or the body has no token, so no empty token reaches the
+     * backend.
      */
     private suspend fun makeAuthCodeRequest(authCode: String): String {
         var token = ""
@@ -273,8 +274,9 @@ class AuthActivity : ComponentActivity() {
             val response: Response<GoogleAuthResponse> = googleApi.exchangeToken(authCode)
             token = response.body()?.token ?: ""
         } catch (e: Exception) {
-            // on failure an empty token is returned
+            // on failure the token stays empty and is refused below
         }
+        if (token.isEmpty()) throw IOException("Google token exchange failed")
         return token
     }
 
@@ -312,6 +314,8 @@ class AuthActivity : ComponentActivity() {
                                 // already checked it. The fallback only satisfies the nullable
                                 // type.
                                 val response: Response<AuthResponse> = api.authorizeVK(token.accessToken, token.email ?: "", token.userId.toString())
+                                // A non-2xx reply is thrown, as for Google, so no null token is stored.
+                                if (!response.isSuccessful) throw HttpException(response)
                                 AmplitudeTracker.trackEvent("signUp", mapOf(Pair("source", "vk")))
 
                                 sharedPrefManager.setToken(response.body()?.token)

@@ -9,6 +9,7 @@ import androidx.test.core.app.ActivityScenario
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.vk.api.sdk.VK
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
@@ -76,14 +77,35 @@ class SignInTest {
         assertNull(prefs().getToken())
     }
 
+    /** The account that Google Play services hands back; its constructor is not public. */
+    private fun googleAnswer() = Intent().putExtra("googleSignInAccount", GoogleSignInAccount::class.java.declaredConstructors.single { it.parameterCount == 12 }.run {
+        isAccessible = true
+        newInstance(3, "g-1", null, "boris@example.org", "Борис", null, "auth-code-1", Long.MAX_VALUE / 2000, "obf", emptyList<Any>(), null, null)
+    } as GoogleSignInAccount)
+
+    @Test
+    fun signInThatTheBackendRefusesShowsTheErrorAndOpensNothing() {
+        Backend.down = true
+        try {
+            val vkAnswer = Intent().putExtra(VK.EXTRA_ACCESS_TOKEN, "vk-access").putExtra(VK.EXTRA_EMAIL, "anya@example.org")
+                .putExtra(VK.EXTRA_USER_ID, 4242L)
+            signIn("Vkontakte", VK.LOGIN_REQUEST_CODE, Activity.RESULT_OK, vkAnswer).use { scenario ->
+                waitFor { ShadowToast.getTextOfLatestToast() == "Не удалось войти через ВКонтакте" }
+                scenario.onActivity { assertFalse(generateSequence { shadowOf(it).nextStartedActivity }.any { i -> i.component?.className == MainActivity::class.java.name }) }
+            }
+            signIn("Google logo", 1337, Activity.RESULT_OK, googleAnswer()).use { scenario ->
+                waitFor { ShadowToast.getTextOfLatestToast() == "Не удалось войти через Google" }
+                scenario.onActivity { assertFalse(generateSequence { shadowOf(it).nextStartedActivity }.any { i -> i.component?.className == MainActivity::class.java.name }) }
+            }
+            assertNull(prefs().getToken())
+        } finally {
+            Backend.down = false
+        }
+    }
+
     @Test
     fun googleAccountIsExchangedAndSignedIn() {
-        // The account that Google Play services hands back; its constructor is not public.
-        val account = GoogleSignInAccount::class.java.declaredConstructors.single { it.parameterCount == 12 }.run {
-            isAccessible = true
-            newInstance(3, "g-1", null, "boris@example.org", "Борис", null, "auth-code-1", Long.MAX_VALUE / 2000, "obf", emptyList<Any>(), null, null)
-        } as GoogleSignInAccount
-        val scenario = signIn("Google logo", 1337, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+        val scenario = signIn("Google logo", 1337, Activity.RESULT_OK, googleAnswer())
         assertOpenedMain(scenario)
         val user = Backend.userOf(prefs().getToken())!!
         assertEquals("google" to "google-auth-code-1", user.provider to user.key)
