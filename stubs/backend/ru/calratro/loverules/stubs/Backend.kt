@@ -59,8 +59,10 @@ object Backend {
 
     private fun handle(exchange: HttpExchange) {
         val (code, body) = try {
-            if (down) throw HttpError(503, "Service Unavailable")
-            200 to synchronized(this) { route(exchange) }
+            200 to synchronized(this) {
+                if (down) throw HttpError(503, "Service Unavailable")
+                route(exchange)
+            }
         } catch (e: HttpError) {
             e.code to mapOf("error" to mapOf("status" to e.code, "message" to e.message))
         }

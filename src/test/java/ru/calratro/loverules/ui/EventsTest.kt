@@ -23,6 +23,7 @@ import ru.calratro.loverules.pickDate
 import ru.calratro.loverules.signInNewUser
 import ru.calratro.loverules.stubs.Backend
 import ru.calratro.loverules.utils.isoFormat
+import ru.calratro.loverules.waitFor
 import ru.calratro.loverules.waitForText
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +66,20 @@ class EventsTest {
             rule.onNodeWithText("Название").performTextInput("Годовщина")
             rule.onNodeWithText("Дата").performClick()
             pickDate(2031, 4, 15)
+            rule.onNodeWithText("15.05.2031").assertExists()
+            // A save that fails keeps what was typed. Holding the backend's lock keeps its answer
+            // back until the spinner has taken the form's place.
+            try {
+                synchronized(Backend) {
+                    Backend.down = true
+                    rule.onNodeWithText("Создать").performClick()
+                    waitFor { rule.onAllNodesWithText("Создать").fetchSemanticsNodes().isEmpty() }
+                }
+                waitFor { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Не удалось создать событие, повторите попытку позже" }
+            } finally {
+                Backend.down = false
+            }
+            rule.onNodeWithText("Годовщина").assertExists()
             rule.onNodeWithText("15.05.2031").assertExists()
             rule.onNodeWithText("Создать").performClick()
             rule.waitForText("Годовщина")

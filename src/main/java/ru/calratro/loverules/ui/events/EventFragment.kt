@@ -22,9 +22,9 @@ import androidx.compose.material.OutlinedButton
 import androidx.compose.material.Text
 import androidx.compose.material.TextField
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -54,6 +54,12 @@ import ru.calratro.loverules.utils.showErrorMessage
 class EventFragment : Fragment() {
 
     private val args: EventFragmentArgs by navArgs()
+
+    // The fields are prefilled from the event when editing and start empty when creating. They
+    // live here, not in the form, so typed text outlives the Loading state that hides the form.
+    private val nameInputText by lazy { mutableStateOf(TextFieldValue(args.event?.name ?: "")) }
+    private val commentInputText by lazy { mutableStateOf(TextFieldValue(args.event?.notes ?: "")) }
+    private val dateInputText by lazy { mutableStateOf(TextFieldValue(args.event?.date ?: "")) }
 
     /**
      * Hides the host's navigation view while this screen is visible. The cast requires the host
@@ -101,15 +107,15 @@ class EventFragment : Fragment() {
 
                         EventViewModel.State.Success -> {
                             // Success draws nothing and leaves the screen by popping it off the
-                            // back stack.
-                            findNavController().popBackStack()
+                            // back stack, once, not on every recomposition.
+                            LaunchedEffect(state) { findNavController().popBackStack() }
                         }
 
                         is EventViewModel.State.Error -> {
                             // Error shows the form again so the user can correct the input. The
                             // error state also turns on the name field's error mark.
                             NewEventScreen(state, onButtonClick)
-                            showErrorMessage(state.errorMessage)
+                            LaunchedEffect(state) { showErrorMessage(state.errorMessage) }
                         }
 
                         else -> {}
@@ -133,12 +139,6 @@ class EventFragment : Fragment() {
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            // The fields are prefilled from the event when editing and start empty when creating.
-            // remember keeps typed text across recompositions.
-            val nameInputText = remember { mutableStateOf(TextFieldValue(event?.name ?: "")) }
-            val commentInputText =
-                remember { mutableStateOf(TextFieldValue(event?.notes ?: "")) }
-            val dateInputText = remember { mutableStateOf(TextFieldValue(event?.date ?: "")) }
             // Read on every recomposition. It only supplies the picker's starting date.
             val calendar = Calendar.getInstance()
 
