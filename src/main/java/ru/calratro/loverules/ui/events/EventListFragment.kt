@@ -19,6 +19,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Button
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -67,7 +68,7 @@ class EventListFragment : Fragment() {
 
                     is EventListViewModel.State.Error -> {
                         EventList(emptyList())
-                        showErrorMessage(state.errorMessage)
+                        LaunchedEffect(state) { showErrorMessage(state.errorMessage) }
                     }
                 }
             }

@@ -26,6 +26,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowForward
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -85,7 +86,7 @@ class GiftListFragment : Fragment() {
                     is GiftListViewModel.State.Error -> {
                         // On error the header still shows, with an empty grid under it.
                         GiftsList(emptyList())
-                        showErrorMessage(t.errorMessage)
+                        LaunchedEffect(t) { showErrorMessage(t.errorMessage) }
                     }
 
                     is GiftListViewModel.State.Success -> GiftsList(t.events)

@@ -20,6 +20,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Button
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -162,7 +163,7 @@ class HomeFragment : Fragment() {
                     }
                     is HomeViewModel.State.Error -> {
                         ErrorLayout()
-                        (this@HomeFragment).showErrorMessage(state.errorMessage)
+                        LaunchedEffect(state) { (this@HomeFragment).showErrorMessage(state.errorMessage) }
                     }
                     else -> {}
                 }

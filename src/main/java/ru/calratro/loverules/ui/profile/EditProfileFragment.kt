@@ -118,11 +118,14 @@ class EditProfileFragment : Fragment() {
 
                         (state is EditProfileViewModel.State.Success) -> {
                             // The form stays drawn under Success; the saved start date is stored
-                            // in preferences before the widget refresh and the navigation to home.
+                            // in preferences before the widget refresh and the navigation to home,
+                            // once per Success, not on every recomposition.
                             InputUI(state)
-                            sharedPrefManager.setStartDate(state.startDate)
-                            DurationWidget.updateWidget(requireContext())
-                            findNavController().navigate(EditProfileFragmentDirections.navigateToHome())
+                            LaunchedEffect(state) {
+                                sharedPrefManager.setStartDate(state.startDate)
+                                DurationWidget.updateWidget(requireContext())
+                                findNavController().navigate(EditProfileFragmentDirections.navigateToHome())
+                            }
                         }
 
                         (state is EditProfileViewModel.State.Start) -> {
@@ -133,7 +136,7 @@ class EditProfileFragment : Fragment() {
                         (state is EditProfileViewModel.State.Error) -> {
                             // Error keeps the form on screen so the fields flagged with isError
                             // can be corrected.
-                            showErrorMessage(state.errorMessage)
+                            LaunchedEffect(state) { showErrorMessage(state.errorMessage) }
                             InputUI(state)
                         }
                     }

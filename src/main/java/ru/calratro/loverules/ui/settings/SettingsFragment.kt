@@ -23,6 +23,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -75,21 +76,21 @@ class SettingsFragment : Fragment() {
                 LoveRulesTheme {
                     val state = viewModel.screenStateFlow.collectAsState().value
                     // Initial and Loading only draw the list. Every other state runs its action
-                    // here, inside composition, before the list below is emitted.
+                    // once, as an effect of the composition that first shows it.
                     if (state != SettingsViewModel.State.Initial && state != SettingsViewModel.State.Loading) {
                         when (state) {
                             is SettingsViewModel.State.Error -> {
-                                showErrorMessage(state.errorMessage)
+                                LaunchedEffect(state) { showErrorMessage(state.errorMessage) }
                             }
 
                             // A completed logout and a deleted profile end the same way: local
                             // sign-out and a jump to the auth screen.
                             SettingsViewModel.State.LogoutCompleted -> {
-                                doLogout()
+                                LaunchedEffect(state) { doLogout() }
                             }
 
                             SettingsViewModel.State.ProfileDeleted -> {
-                                doLogout()
+                                LaunchedEffect(state) { doLogout() }
                             }
 
                             else -> {}
