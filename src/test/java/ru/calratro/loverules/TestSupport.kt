@@ -105,7 +105,7 @@ fun ComposeTestRule.webView(scenario: ActivityScenario<MainActivity>): ShadowWeb
     waitFor {
         waitForIdle()
         scenario.onActivity { activity -> shadow = activity.findView(WebView::class.java)?.let { shadowOf(it) } }
-        shadow?.let { it.lastLoadedUrl != null || it.lastLoadData != null } == true
+        shadow?.let { it.lastLoadedUrl != null || it.lastLoadDataWithBaseURL != null } == true
     }
     return shadow!!
 }

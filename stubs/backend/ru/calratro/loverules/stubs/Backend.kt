@@ -28,7 +28,8 @@ object Backend {
     private class HttpError(val code: Int, message: String) : Exception(message)
 
     private val gson = Gson()
-    private val data: JsonObject by lazy { JsonParser.parseString(File("stubs/backend/data.json").readText()).asJsonObject }
+    /** Articles and gifts, read from data.json once; a test may add to them. */
+    val data: JsonObject by lazy { JsonParser.parseString(File("stubs/backend/data.json").readText()).asJsonObject }
     val users = mutableListOf<User>()
     private val tokens = mutableMapOf<String, User>()
     private var nextId = 1L

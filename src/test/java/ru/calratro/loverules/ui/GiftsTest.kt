@@ -43,7 +43,8 @@ class GiftsTest {
             scenario.onActivity {
                 it.navController().navigate(R.id.webViewFragment, WebViewFragmentArgs(null, "<p>Привет</p>").toBundle())
             }
-            assertEquals("<p>Привет</p>", rule.webView(scenario).lastLoadData.data)
+            val page = rule.webView(scenario).lastLoadDataWithBaseURL
+            assertEquals("<p>Привет</p>" to "UTF-8", page.data to page.encoding)
         }
     }
 }

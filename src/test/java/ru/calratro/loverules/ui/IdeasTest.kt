@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -20,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.calratro.loverules.R
 import ru.calratro.loverules.launchTab
 import ru.calratro.loverules.signInNewUser
+import ru.calratro.loverules.stubs.Backend
 import ru.calratro.loverules.waitForText
 import ru.calratro.loverules.webView
 
@@ -45,9 +47,10 @@ class IdeasTest {
             rule.onNodeWithText("Подарок своими руками").assertDoesNotExist()
 
             rule.onNodeWithText("Закат на набережной").performClick()
-            val page = rule.webView(scenario)
-            assertTrue(page.lastLoadData.data.startsWith("<style>"))
-            assertTrue(page.lastLoadData.data.endsWith("<p>Встретьте закат вместе.</p>"))
+            val page = rule.webView(scenario).lastLoadDataWithBaseURL
+            assertTrue(page.data.startsWith("<style>"))
+            assertTrue(page.data.endsWith("<p>Встретьте закат вместе.</p>"))
+            assertEquals("UTF-8", page.encoding)
         }
     }
 
@@ -71,8 +74,8 @@ class IdeasTest {
             rule.waitForText("Подарок своими руками")
             rule.onNodeWithText("Подарок своими руками").performClick()
             val article = rule.webView(scenario)
-            assertTrue(article.lastLoadData.data.contains("<p>Соберите альбом общих фотографий.</p>"))
-            assertEquals("text/html", article.lastLoadData.mimeType)
+            assertTrue(article.lastLoadDataWithBaseURL.data.contains("<p>Соберите альбом общих фотографий.</p>"))
+            assertEquals("text/html", article.lastLoadDataWithBaseURL.mimeType)
 
             // A link in the text opens outside the app, or in the app's web view when nothing can open it.
             assertTrue(article.webViewClient.shouldOverrideUrlLoading(null, "https://example.org/more"))
@@ -81,6 +84,24 @@ class IdeasTest {
             article.webViewClient.shouldOverrideUrlLoading(null, "https://example.org/more")
             rule.waitForIdle()
             assertEquals("https://example.org/more", rule.webView(scenario).lastLoadedUrl)
+        }
+    }
+
+    @Test
+    fun articlesWithoutAnIdShareTheirCategoryRow() {
+        val articles = Backend.data.getAsJsonArray("articles")
+        val added = listOf("Без номера 1", "Без номера 2").map {
+            JsonObject().apply { addProperty("title", it); addProperty("category", "Разное"); addProperty("priority", -1) }
+        }
+        added.forEach(articles::add)
+        try {
+            signInNewUser()
+            launchTab(R.id.navigation_articles).use {
+                rule.waitForText("Без номера 1")
+                rule.onNodeWithText("Без номера 2").assertExists()
+            }
+        } finally {
+            added.forEach(articles::remove)
         }
     }
 }

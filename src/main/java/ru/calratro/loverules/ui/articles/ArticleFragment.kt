@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Icon
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -130,12 +131,12 @@ class ArticleFragment : Fragment() {
                                     // A preview link takes priority over the article text; null
                                     // text still renders the style block alone.
                                     state.article.previewLink?.let { loadUrl(it) }
-                                        ?: loadData(appendCcs(state.article.text ?: ""), "text/html", null)
+                                        ?: loadDataWithBaseURL(null, appendCcs(state.article.text ?: ""), "text/html", "UTF-8", null)
                                 }
                             },
                             update = {})
                     }
-                    is ArticleViewModel.State.Error -> showErrorMessage(state.errorMessage)
+                    is ArticleViewModel.State.Error -> LaunchedEffect(state) { showErrorMessage(state.errorMessage) }
                 }
             }
         }

@@ -22,10 +22,12 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -96,7 +98,7 @@ class ArticleListFragment : Fragment() {
                 is ArticleListViewModel.State.Error -> {
                     val errorMessage = (state as ArticleListViewModel.State.Error).errorMessage
                     // Error state shows a message only. Nothing else is drawn in its place.
-                    showErrorMessage(errorMessage)
+                    LaunchedEffect(state) { showErrorMessage(errorMessage) }
                 }
 
                 else -> {}
@@ -182,7 +184,7 @@ class ArticleListFragment : Fragment() {
                     LazyRow(modifier = Modifier.fillMaxWidth()) {
                         // Each card is 170dp wide including 10dp of end padding, so the visible
                         // card is 160dp, matching PlaceholderItem.
-                        items(articles, key = { it.id ?: 0 }) { it ->
+                        itemsIndexed(articles, key = { index, it -> it.id ?: "index $index" }) { _, it ->
                             ArticleItem(
                                 modifier = Modifier
                                     .width(170.dp)

@@ -51,12 +51,12 @@ class WebViewFragment : Fragment() {
                         // A non-null url wins; otherwise data is loaded as HTML.
                         args.url?.let {
                             loadUrl(it)
-                        } ?: loadData(args.data ?: "", "text/html", null)
+                        } ?: loadDataWithBaseURL(null, args.data ?: "", "text/html", "UTF-8", null)
                     }
                 }, update = {
                     args.url?.let { url ->
                         it.loadUrl(url)
-                    } ?: it.loadData(args.data ?: "", "text/html", null)
+                    } ?: it.loadDataWithBaseURL(null, args.data ?: "", "text/html", "UTF-8", null)
                 })
             }
         }
