@@ -48,12 +48,22 @@ class SignInTest {
         scenario.onActivity { assertEquals(MainActivity::class.java.name, shadowOf(it).nextStartedActivity.component?.className) }
     }
 
+    /** The sign-in shows its error toast and starts no MainActivity. */
+    private fun assertRefused(scenario: ActivityScenario<AuthActivity>, error: String) = scenario.use {
+        waitFor { ShadowToast.getTextOfLatestToast() == error }
+        it.onActivity { auth ->
+            assertFalse(generateSequence { shadowOf(auth).nextStartedActivity }.any { i -> i.component?.className == MainActivity::class.java.name })
+        }
+    }
+
+    /** The VK app's answer for a user who shares their email. */
+    private fun vkAnswer() = Intent().putExtra(VK.EXTRA_ACCESS_TOKEN, "vk-access").putExtra(VK.EXTRA_EMAIL, "anya@example.org")
+        .putExtra(VK.EXTRA_USER_ID, 4242L)
+
     @Test
     fun vkWithEmailSignsUpAndOpensMain() {
         val analytics = recordAnalytics()
-        val answer = Intent().putExtra(VK.EXTRA_ACCESS_TOKEN, "vk-access").putExtra(VK.EXTRA_EMAIL, "anya@example.org")
-            .putExtra(VK.EXTRA_USER_ID, 4242L)
-        val scenario = signIn("Vkontakte", VK.LOGIN_REQUEST_CODE, Activity.RESULT_OK, answer)
+        val scenario = signIn("Vkontakte", VK.LOGIN_REQUEST_CODE, Activity.RESULT_OK, vkAnswer())
         assertOpenedMain(scenario)
         val user = Backend.userOf(prefs().getToken())!!
         assertEquals(listOf("vk", "4242", "anya@example.org"), listOf(user.provider, user.key, user.email))
@@ -87,16 +97,8 @@ class SignInTest {
     fun signInThatTheBackendRefusesShowsTheErrorAndOpensNothing() {
         Backend.down = true
         try {
-            val vkAnswer = Intent().putExtra(VK.EXTRA_ACCESS_TOKEN, "vk-access").putExtra(VK.EXTRA_EMAIL, "anya@example.org")
-                .putExtra(VK.EXTRA_USER_ID, 4242L)
-            signIn("Vkontakte", VK.LOGIN_REQUEST_CODE, Activity.RESULT_OK, vkAnswer).use { scenario ->
-                waitFor { ShadowToast.getTextOfLatestToast() == "Не удалось войти через ВКонтакте" }
-                scenario.onActivity { assertFalse(generateSequence { shadowOf(it).nextStartedActivity }.any { i -> i.component?.className == MainActivity::class.java.name }) }
-            }
-            signIn("Google logo", 1337, Activity.RESULT_OK, googleAnswer()).use { scenario ->
-                waitFor { ShadowToast.getTextOfLatestToast() == "Не удалось войти через Google" }
-                scenario.onActivity { assertFalse(generateSequence { shadowOf(it).nextStartedActivity }.any { i -> i.component?.className == MainActivity::class.java.name }) }
-            }
+            assertRefused(signIn("Vkontakte", VK.LOGIN_REQUEST_CODE, Activity.RESULT_OK, vkAnswer()), "Не удалось войти через ВКонтакте")
+            assertRefused(signIn("Google logo", 1337, Activity.RESULT_OK, googleAnswer()), "Не удалось войти через Google")
             assertNull(prefs().getToken())
         } finally {
             Backend.down = false
