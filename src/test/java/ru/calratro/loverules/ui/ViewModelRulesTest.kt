@@ -66,7 +66,7 @@ class ViewModelRulesTest {
         val viewModel = GiftListViewModel()
         viewModel.requestGifts()
         waitFor { viewModel.giftsFlow.value is GiftListViewModel.State.Success }
-        val gifts = (viewModel.giftsFlow.value as GiftListViewModel.State.Success).events.associateBy { it.title }
+        val gifts = (viewModel.giftsFlow.value as GiftListViewModel.State.Success).gifts.associateBy { it.title }
         assertEquals("/uploads/large_flowers.jpg", gifts.getValue("Букет цветов").coverUrl)
         assertEquals("/uploads/small_spa.jpg", gifts.getValue("Сертификат в спа").coverUrl)
         assertEquals(6000L, gifts.getValue("Сертификат в спа").price)

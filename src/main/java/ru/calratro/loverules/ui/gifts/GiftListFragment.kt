@@ -89,7 +89,7 @@ class GiftListFragment : Fragment() {
                         LaunchedEffect(t) { showErrorMessage(t.errorMessage) }
                     }
 
-                    is GiftListViewModel.State.Success -> GiftsList(t.events)
+                    is GiftListViewModel.State.Success -> GiftsList(t.gifts)
                     else -> Unit
                 }
             }

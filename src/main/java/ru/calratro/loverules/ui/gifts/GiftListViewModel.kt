@@ -71,7 +71,7 @@ class GiftListViewModel : ViewModel() {
     }
 
     sealed class State {
-        class Success(val events: List<GiftModel>) : State()
+        class Success(val gifts: List<GiftModel>) : State()
         class Error(val errorMessage: String) : State()
         object Loading : State()
     }
