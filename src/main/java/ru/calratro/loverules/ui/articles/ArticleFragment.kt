@@ -131,7 +131,7 @@ class ArticleFragment : Fragment() {
                                     // A preview link takes priority over the article text; null
                                     // text still renders the style block alone.
                                     state.article.previewLink?.let { loadUrl(it) }
-                                        ?: loadDataWithBaseURL(null, appendCcs(state.article.text ?: ""), "text/html", "UTF-8", null)
+                                        ?: loadDataWithBaseURL(null, appendCss(state.article.text ?: ""), "text/html", "UTF-8", null)
                                 }
                             },
                             update = {})
@@ -161,7 +161,7 @@ class ArticleFragment : Fragment() {
      * Prepends the style block rather than wrapping it in a head element, e.g. "<p>a</p>" becomes
      * the style element followed by "<p>a</p>".
      */
-    fun appendCcs(text: String): String {
+    fun appendCss(text: String): String {
         val style = """<style>
 body {
 	font-family: -apple-system, BlinkMacSystemFont, sans-serif;

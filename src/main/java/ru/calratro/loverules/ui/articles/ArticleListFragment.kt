@@ -145,13 +145,13 @@ class ArticleListFragment : Fragment() {
                 ideasHeader()
             }
             // Category names are map keys, so they are unique and valid as lazy item keys.
-            items(articlesByCategoriesList, key = { it.key }) { items ->
-                val categoryName = items.key
+            items(articlesByCategoriesList, key = { it.key }) { category ->
+                val categoryName = category.key
                 // At most five articles per category; the rest is reached through the placeholder
-                val articles = items.value.take(5)
+                val articles = category.value.take(5)
                 // The placeholder appears only when something is hidden. For example, 7 articles
                 // show 5 cards plus the placeholder, while exactly 5 show no placeholder.
-                val needPlaceholder = items.value.size > 5
+                val needPlaceholder = category.value.size > 5
 
                 Column {
                     Row(
@@ -162,7 +162,7 @@ class ArticleListFragment : Fragment() {
                                 // cards shown in the row.
                                 findNavController().navigate(
                                     ArticleListFragmentDirections.navigateToArticleCategory(
-                                        articles = items.value.toTypedArray()
+                                        articles = category.value.toTypedArray()
                                     )
                                 )
                             },
@@ -210,7 +210,7 @@ class ArticleListFragment : Fragment() {
                                     // header, with the full list.
                                     findNavController().navigate(
                                         ArticleListFragmentDirections.navigateToArticleCategory(
-                                            articles = items.value.toTypedArray()
+                                            articles = category.value.toTypedArray()
                                         )
                                     )
                                 }

@@ -30,19 +30,19 @@ class ArticleViewModel : ViewModel() {
                         // A null body emits nothing, leaving the state at Loading. The rebuilt
                         // model has an empty coverUrl, so the cover of the passed model is
                         // dropped.
-                        response.body()?.let { article ->
+                        response.body()?.let { body ->
                             articleFlow.emit(
                                 State.Success(
                                     ArticleModel(
-                                        id = article.article.id,
-                                        title = article.article.title,
-                                        description = article.article.description ?: "",
-                                        category = article.article.category ?: "",
-                                        text = article.article.text ?: "",
+                                        id = body.article.id,
+                                        title = body.article.title,
+                                        description = body.article.description ?: "",
+                                        category = body.article.category ?: "",
+                                        text = body.article.text ?: "",
                                         coverUrl = "",
-                                        previewUrl = article.article.previewUrl,
-                                        previewLink = article.article.previewLink,
-                                        priority = article.article.priority,
+                                        previewUrl = body.article.previewUrl,
+                                        previewLink = body.article.previewLink,
+                                        priority = body.article.priority,
                                     )
                                 )
                             )
