@@ -163,7 +163,7 @@ class HomeFragment : Fragment() {
                     }
                     is HomeViewModel.State.Error -> {
                         ErrorLayout()
-                        LaunchedEffect(state) { (this@HomeFragment).showErrorMessage(state.errorMessage) }
+                        LaunchedEffect(state) { showErrorMessage(state.errorMessage) }
                     }
                     else -> {}
                 }
@@ -310,9 +310,8 @@ class HomeFragment : Fragment() {
         // Integer division truncates at every step, so leftover seconds and partial hours are
         // dropped rather than rounded.
         val totalMins = diffInMilliseconds / (1000 * 60)
-        val totalHours = totalMins / (minutesInHour.toLong())
-        val days = totalHours / (hoursInDay.toLong())
-        val mins: Long
+        val totalHours = totalMins / minutesInHour
+        val days = totalHours / hoursInDay
         // The branch flips only past 365 whole days, so a 365-day gap still shows days, hours and
         // minutes. Above that, the year, month and day parts come from countYearsMonthsDaysUntil
         // instead of this arithmetic.
@@ -330,19 +329,19 @@ class HomeFragment : Fragment() {
             // The else branch splits the gap into whole days, then hours, then minutes. For
             // example, 3065 minutes gives 51 total hours and 2 days. That leaves 3065 - 2880 = 185
             // minutes, which is 3 hours and 5 minutes.
-            mins = totalMins - (days * minutesInHour * hoursInDay)
+            val mins = totalMins - (days * minutesInHour * hoursInDay)
             val hours = mins / minutesInHour
             // In this branch the first element holds days, the second hours and the third minutes.
             // days is at most 365 here, so toInt cannot overflow.
-            val hoursString = resources.getQuantityString(R.plurals.days, days.toInt())
-            val hoursAnnotatedString = buildAnnotatedDuration(days.toInt(), hoursString)
-            val minutesString = resources.getQuantityString(R.plurals.hours, hours.toInt())
-            val minutesAnnotatedString = buildAnnotatedDuration(hours.toInt(), minutesString)
-            val seconds = (mins - (hours * minutesInHour)).toInt()
-            val secondsString = resources.getQuantityString(R.plurals.minutes, seconds)
-            val durationPerSeconds = buildAnnotatedDuration(seconds, secondsString)
+            val daysString = resources.getQuantityString(R.plurals.days, days.toInt())
+            val dayAnnotatedString = buildAnnotatedDuration(days.toInt(), daysString)
+            val hoursString = resources.getQuantityString(R.plurals.hours, hours.toInt())
+            val hourAnnotatedString = buildAnnotatedDuration(hours.toInt(), hoursString)
+            val minutes = (mins - (hours * minutesInHour)).toInt()
+            val minutesString = resources.getQuantityString(R.plurals.minutes, minutes)
+            val minuteAnnotatedString = buildAnnotatedDuration(minutes, minutesString)
 
-            return Triple(hoursAnnotatedString, minutesAnnotatedString, durationPerSeconds)
+            Triple(dayAnnotatedString, hourAnnotatedString, minuteAnnotatedString)
         }
     }
 
