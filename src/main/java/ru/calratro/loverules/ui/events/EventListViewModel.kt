@@ -18,10 +18,7 @@ class EventListViewModel : ViewModel() {
    * The state starts as Loading. It stays Loading when the body or its data is null, because
    * nothing is emitted in that case.
    */
-  private val eventsFlow_ = MutableStateFlow<EventListViewModel.State>(EventListViewModel.State.Loading)
-
-  val eventsFlow: MutableStateFlow<EventListViewModel.State>
-    get() = eventsFlow_
+  val eventsFlow = MutableStateFlow<State>(State.Loading)
 
   /**
    * Request events from api
@@ -44,35 +41,34 @@ class EventListViewModel : ViewModel() {
             val date = isoFormat().parseSafe(it.date ?: "")
             // The comparison is strict, so an event dated exactly now counts as past.
             val dateInFuture = date.time > now.time
-            val event = if (dateInFuture && !futurePassed) {
+            if (dateInFuture && !futurePassed) {
               futurePassed = true
               EventModel(it.id, it.name ?: "", it.notes ?: "", date, true)
             } else {
               EventModel(it.id, it.name ?: "", it.notes ?: "", date)
             }
-            return@map event
           }
 
           if (events != null) {
-            eventsFlow.emit(EventListViewModel.State.Success(events))
+            eventsFlow.emit(State.Success(events))
           }
         } else {
-          eventsFlow.emit(EventListViewModel.State.Error("Не удалось загрузить список событий"))
+          eventsFlow.emit(State.Error("Не удалось загрузить список событий"))
         }
       } catch (ex: Exception) {
         // Any thrown exception, a network failure included, gives the same error state as an
         // unsuccessful response.
-        eventsFlow.emit(EventListViewModel.State.Error("Не удалось загрузить список событий"))
+        eventsFlow.emit(State.Error("Не удалось загрузить список событий"))
       }
     }
   }
 
   sealed class State {
 
-    object Loading : EventListViewModel.State()
+    object Loading : State()
 
-    class Success(val events: List<EventModel>) : EventListViewModel.State()
+    class Success(val events: List<EventModel>) : State()
 
-    class Error(val errorMessage: String) : EventListViewModel.State()
+    class Error(val errorMessage: String) : State()
   }
 }

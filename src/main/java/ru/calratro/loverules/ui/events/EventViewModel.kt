@@ -30,7 +30,7 @@ class EventViewModel : ViewModel() {
                 return@launch
             }
             // Converts the date from the ddMMYYYY pattern to isoFormat before sending.
-            val formatedDate = isoFormat().format(ddMMYYYY().parseSafe(date))
+            val formattedDate = isoFormat().format(ddMMYYYY().parseSafe(date))
 
             // A set currentEvent means edit mode, and its id goes in the request path.
             if (currentEvent != null) {
@@ -42,7 +42,7 @@ class EventViewModel : ViewModel() {
                                 null,
                                 name,
                                 comment,
-                                formatedDate
+                                formattedDate
                             )
                         )
                     )
@@ -66,7 +66,7 @@ class EventViewModel : ViewModel() {
                     null,
                     name,
                     comment,
-                    formatedDate
+                    formattedDate
                 )
             )
             try {
