@@ -13,7 +13,7 @@ object ComposableSingletons {
      * Kept as a property of an object, so the lambda is created once and every caller reuses the
      * same instance.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val goToGiftIcon: @Composable () -> Unit = {
         Icon(
             imageVector = ImageVector.vectorResource(R.drawable.ic_arrow_circle_right),
             contentDescription = "Go to the gift's page",

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * Bold 24 sp heading used as a lazy list item. It fills the row width and keeps 36 dp of space
  * above it.
  */
-internal val lambda1: @Composable LazyItemScope.() -> Unit = {
+internal val settingsHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Настройки",
             modifier = Modifier

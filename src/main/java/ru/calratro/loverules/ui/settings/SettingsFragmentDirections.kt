@@ -46,12 +46,11 @@ class SettingsFragmentDirections private constructor() {
   }
 
   public companion object {
-    public 
     /**
      * Omitting the flag passes true.
      */
-    fun navigateToEditProfile(isAfterAuth: Boolean = true): NavDirections = NavigateToEditProfile(isAfterAuth)
-    public 
-    fun navigateToWebview(url: String?, `data`: String?): NavDirections = NavigateToWebview(url, data)
+    public fun navigateToEditProfile(isAfterAuth: Boolean = true): NavDirections = NavigateToEditProfile(isAfterAuth)
+
+    public fun navigateToWebview(url: String?, `data`: String?): NavDirections = NavigateToWebview(url, data)
   }
 }
